@@ -29,7 +29,7 @@ class PalastCustomInAppViewFactory : IInAppMessageViewFactory {
         inAppMessage.messageType
         // Rewrite the text before building the view, so the default view shows whatever the
         // handler returned.
-        inAppMessage.setMessage(onInAppMessage(inAppMessage.getMessage()))
+        inAppMessage.message = onInAppMessage(inAppMessage.message!!)
 
         // This line fetches the default `View` for this message from the `BrazeInAppMessageManager`.
         val defaultIamViewFactory: IInAppMessageViewFactory? = BrazeInAppMessageManager.getInstance().getDefaultInAppMessageViewFactory(inAppMessage)
