@@ -99,8 +99,8 @@ public class AppGroupDefaultsTest
         assertTrue( AppGroupDefaultsUnityPlugin.isSupported() );
         assertTrue( plugin.setup( "salt", "group", "contentprovider" ) );
         idle();
+        // two new keys queued in a row both reach the key list
         assertTrue( plugin.setValue( "name", "Ada" ) );
-        idle();
         assertTrue( plugin.setValue( "level", "7" ) );
         idle();
         assertEquals( "Ada", plugin.getValue( "name" ) );
@@ -109,10 +109,16 @@ public class AppGroupDefaultsTest
         idle();
         assertNull( plugin.getValue( "name" ) );
         assertEquals( "level", plugin.getKeys() );
+        // an emptied key list leaves no blank key behind
+        plugin.remove( "level" );
+        idle();
+        plugin.setValue( "name", "Ada" );
+        idle();
+        assertEquals( "name", plugin.getKeys() );
         plugin.removeAll();
         idle();
         assertEquals( "", plugin.getKeys() );
-        assertNull( plugin.getValue( "level" ) );
+        assertNull( plugin.getValue( "name" ) );
     }
 
     @Test

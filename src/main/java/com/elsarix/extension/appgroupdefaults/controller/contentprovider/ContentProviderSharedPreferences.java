@@ -128,7 +128,7 @@ public class ContentProviderSharedPreferences implements ISharedPreferences
             try
             {
                 value = _preferences.getString( KEYS, null );
-                if (value != null)
+                if (!TextUtils.isEmpty( value ))
                 {
                     // Keys are joined with commas, so a key that contains a comma reads back as
                     // separate entries.
@@ -160,12 +160,18 @@ public class ContentProviderSharedPreferences implements ISharedPreferences
                 // update the keys
                 if (!KEYS.equals( key ))
                 {
-                    ArrayList<String> keys = getKeys();
-                    if (!keys.contains( key ))
-                    {
-                        keys.add( key );
-                        writeKeys( keys );
-                    }
+                    _handler.post( new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            ArrayList<String> keys = getKeys();
+                            if (!keys.contains( key ))
+                            {
+                                keys.add( key );
+                                writeKeys( keys );
+                            }
+                        }
+                    } );
                 }
 
                 _handler.post( new Runnable() {
@@ -250,9 +256,15 @@ public class ContentProviderSharedPreferences implements ISharedPreferences
                 } );
 
                 // update the keys
-                ArrayList<String> keys = getKeys();
-                keys.remove( key );
-                writeKeys( keys );
+                _handler.post( new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        ArrayList<String> keys = getKeys();
+                        keys.remove( key );
+                        writeKeys( keys );
+                    }
+                } );
             }
             catch (Exception e)
             {
@@ -299,28 +311,25 @@ public class ContentProviderSharedPreferences implements ISharedPreferences
     // PRIVATE
     //
 
+    /**
+     * Commits at once: it runs on the handler, after the tasks queued before it.
+     */
     private void writeKeys( ArrayList<String> keys )
     {
         final String keysString = TextUtils.join( ",", keys );
         Logger.d( TAG, "writeKeys(): %s", keysString );
 
-        _handler.post( new Runnable() {
-            @Override
-            public void run()
-            {
-                try
-                {
-                    _preferences
-                            .edit()
-                            .putString( KEYS, keysString )
-                            .commit();
-                }
-                catch (Exception e)
-                {
-                    e.printStackTrace();
-                }
-            }
-        } );
+        try
+        {
+            _preferences
+                    .edit()
+                    .putString( KEYS, keysString )
+                    .commit();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
 
