@@ -149,8 +149,7 @@ public class AppGroupDefaultsUnityPlugin implements IExtensionContext
 		try
 		{
 			Logger.d( TAG, "getValue( %s )", key );
-			String value = controller().getValue( key );
-			return value;
+			return controller().getValue( key );
 		}
 		catch (Exception e)
 		{
