@@ -43,7 +43,7 @@ public class AppGroupDefaultsController
     public static boolean isSupported( String type, Context context )
     {
         // API level 14 or higher is required for both types. An unknown type is never supported.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             if ("file".equals( type ))
                 return FileSharedPreferences.isSupported();
