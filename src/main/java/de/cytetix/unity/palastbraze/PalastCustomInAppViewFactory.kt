@@ -26,7 +26,6 @@ class PalastCustomInAppViewFactory : IInAppMessageViewFactory {
     public fun onInAppMessage(iam: String): String { return if (::inAppMessageHandler.isInitialized) inAppMessageHandler.beforeInAppMessageDisplayed(iam) else iam }
 
     override fun createInAppMessageView(activity: Activity, inAppMessage: IInAppMessage): View? {
-        inAppMessage.messageType
         // Rewrite the text before building the view, so the default view shows whatever the
         // handler returned.
         inAppMessage.message = onInAppMessage(inAppMessage.message!!)
