@@ -22,12 +22,10 @@ import java.util.Properties;
  */
 public class FileSharedPreferences implements ISharedPreferences
 {
-    private String _salt;
     private File _file;
 
     public FileSharedPreferences( Activity act, String salt, String appGroupName )
     {
-        _salt = salt;
         _file = new File( Environment.getExternalStorageDirectory(), appGroupName );
     }
 
